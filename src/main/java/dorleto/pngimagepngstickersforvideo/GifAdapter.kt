@@ -1,0 +1,114 @@
+package dorleto.pngimagepngstickersforvideo
+
+import android.content.Context
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.b.a.d.b.b_2
+import com.b.a.e_2
+import com.b.a.g_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+import org.json.JSONArray
+
+/**
+ * Shows each entry of items as a GIF whose address is built from its "id".
+ */
+class GifAdapter(val items: JSONArray, val interstitialAd: InterstitialAd): RecyclerView.Adapter<GifAdapter.GifViewHolder>() {
+    /**
+     * Set in createGifViewHolder; binding and showToast rely on a holder having been created
+     * first.
+     */
+    lateinit var context: Context
+    var clickCount = 0
+    private val baseUrl: String = "https://i.imgur.com//"
+
+    override fun getItemCount(): Int {
+        return items.length()
+    }
+
+    override fun onBindViewHolder(viewholder: GifViewHolder?, position: Int) {
+        viewholder.bindItem(position)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): GifViewHolder {
+        return createGifViewHolder(parent, viewType)
+    }
+
+    class GifViewHolder(itemview: View): RecyclerView.ViewHolder(itemview) {
+        val imageView: ImageView = itemview.findViewById(R.id.mainlini) as ImageView
+
+    }
+    fun showToast(message: String) {
+
+        com.c.a.a.a.c_2.a(context)
+                .a(message)
+                .a(2750)
+                .c(2)
+                .b(com.c.a.a.a.a.d.a("F44336"))
+                .d(4)
+                .n()
+
+    }
+    fun GifViewHolder?.bindItem(index: Int) {
+        try {
+            // Replaced on every bind, so the shared ad keeps only the last listener set; its
+            // callback requests a new ad.
+            interstitialAd.setAdListener(object : AdListener() {
+                override fun c() {
+                    val adRequest = AdRequest.Builder()
+                            .b(context.getString(R.string.intersetial))
+                            .build()
+                    interstitialAd.loadAd(adRequest)
+                }
+            })
+            // A missing "id" throws here and the outer catch shows the toast.
+            val imageURL = baseUrl + items.getJSONObject(index).getString("id") + ".gif"
+            val requestBuilder: e_2<String> = g_2.b(context).a(imageURL).h().a(b_2.SOURCE).a(200, 200);
+
+            requestBuilder
+                    .a(this!!.imageView);
+            imageView.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
+                    try {
+                        val intent = Intent(context, ImgeShareSaveGif::class.java)
+                        intent.putExtra("id", items.getJSONObject(index).getString("id"))
+                        intent.putExtra("image", items.getJSONObject(index).getString("link"))
+                        context.startActivity(intent)
+
+                        clickCount += 1
+
+                        // Any count modulo 1 is 0, so this runs on every click.
+                        if (clickCount % 1 == 0) {
+                            interstitialAd.a();
+                            val adRequest = AdRequest.Builder()
+                                    .b(context.getString(R.string.intersetial))
+                                    .build()
+                            interstitialAd.loadAd(adRequest)
+                        }
+                    }catch (e:Exception) {
+                        showToast("Sorry Problem On Server, Try Again After One Minute");
+                    }
+
+
+                }
+
+            })
+        }catch (e:Exception) {
+            showToast("Sorry Problem On Server, Try Again After One Minute");
+        }
+
+    }
+
+    fun createGifViewHolder(parent:ViewGroup?, viewType:Int): GifViewHolder {
+
+        val itemview = LayoutInflater.from(parent!!.context)
+                .inflate(R.layout.piclistgif, parent, false)
+        context = parent.context
+        return GifViewHolder(itemview)
+    }
+}

@@ -1,0 +1,93 @@
+package dorleto.pngimagepngstickersforvideo
+
+import android.content.Context
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+
+import com.b.a.g_2
+import com.c.a.a.a.a.d
+import com.c.a.a.a.c_2
+import com.google.android.gms.ads.g
+
+import org.json.JSONArray
+
+class ImageUrlAdapter(val name: JSONArray, val ads: g): RecyclerView.Adapter<ImageUrlAdapter.ImageViewHolder>() {
+    /**
+     * Set in onCreateViewHolder. Calling showMessage or binding before any holder exists fails on
+     * the uninitialized property.
+     */
+    lateinit var context1: Context
+    override fun getItemCount(): Int {
+        return name.length()
+    }
+
+    // Shows an error message to the user
+    fun showMessage(str: String) {
+        c_2.a(context1).a(str)
+                .a(2750)
+                .c(2)
+                .b(d.a("F44336"))
+                .d(4)
+                .n()
+    }
+
+    /**
+     * Shared by all rows. Any Int % 1 is 0, so the block at the click runs on every click.
+     */
+    var clickCount = 0
+    override fun onBindViewHolder(holder: ImageViewHolder?, position: Int) {
+        try {
+            // Requests a new interstitial ad from the listener callback
+            ads.a(object : com.google.android.gms.ads.a_2() {
+                override fun c() {
+                    val adRequest = com.google.android.gms.ads.c_2.a_2().b(context1.getString(R.string.intersetial)).a()
+                    ads.a(adRequest)
+                }
+            })
+            // Read once at bind. The click handler uses this captured value rather than reading
+            // the array again. A missing "image" key throws, and the outer catch shows the
+            // message.
+            val image = name.getJSONObject(position).getString("image")
+            val requestCreator = g_2.b(context1).a(image)
+            requestCreator.a(holder!!.imageView)
+            holder.imageView.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View?) {
+                    try {
+                        val intent = Intent(context1, ImgeShareSave::class.java)
+                        // Every ".png" is removed, not just a trailing one: "abc.png" gives "abc",
+                        // "a.png.png" gives "a".
+                        intent.putExtra("id", image.replace(".png", ""))
+                        intent.putExtra("image", image)
+                        context1.startActivity(intent)
+                        // Counted only after startActivity returns, so a failed launch leaves the
+                        // count unchanged.
+                        clickCount++
+                        if (clickCount % 1 == 0) {
+                            ads.a()
+                            val adRequest = com.google.android.gms.ads.c_2.a_2().b(context1.getString(R.string.intersetial)).a()
+                            ads.a(adRequest)
+                        }
+                    } catch (ex: Exception) {
+                        showMessage("Sorry Problem On Server, Try Again After One Minute")
+                    }
+                }
+            })
+        } catch (ex: Exception) {
+            showMessage("Sorry Problem On Server, Try Again After One Minute")
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ImageViewHolder {
+        val view = LayoutInflater.from(parent!!.context).inflate(R.layout.picslist, parent, false)
+        context1 = parent.context
+        return ImageViewHolder(view)
+    }
+
+    class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val imageView: ImageView = itemView.findViewById(R.id.mainlini) as ImageView
+    }
+}
