@@ -7,9 +7,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.b.a.d.b.b_2
-import com.b.a.e_2
-import com.b.a.g_2
+import com.bumptech.glide.GifRequestBuilder
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
@@ -68,10 +68,10 @@ class GifAdapter(val items: JSONArray, val interstitialAd: InterstitialAd): Recy
             })
             // A missing "id" throws here and the outer catch shows the toast.
             val imageURL = baseUrl + items.getJSONObject(index).getString("id") + ".gif"
-            val requestBuilder: e_2<String> = g_2.b(context).a(imageURL).h().a(b_2.SOURCE).a(200, 200);
+            val requestBuilder: GifRequestBuilder<String> = Glide.with(context).load(imageURL).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).override(200, 200);
 
             requestBuilder
-                    .a(this!!.imageView);
+                    .into(this!!.imageView);
             imageView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     try {

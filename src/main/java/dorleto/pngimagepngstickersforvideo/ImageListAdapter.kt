@@ -10,12 +10,12 @@ import android.widget.ImageView
 
 import com.c.a.a.a.a.d
 import com.c.a.a.a.c_2
-import com.d.a.t
-import com.google.android.gms.ads.g
+import com.squareup.picasso.Picasso
+import com.google.android.gms.ads.InterstitialAd
 
 import org.json.JSONArray
 
-class ImageListAdapter(val name: JSONArray, val ads: g): RecyclerView.Adapter<ImageListAdapter.ImageViewHolder>() {
+class ImageListAdapter(val name: JSONArray, val ads: InterstitialAd): RecyclerView.Adapter<ImageListAdapter.ImageViewHolder>() {
     /**
      * Set in onCreateViewHolder. Calling showMessage or binding before any holder exists fails on
      * the uninitialized property.
@@ -47,17 +47,17 @@ class ImageListAdapter(val name: JSONArray, val ads: g): RecyclerView.Adapter<Im
     override fun onBindViewHolder(holder: ImageViewHolder?, position: Int) {
         try {
             // Requests a new interstitial ad from the listener callback
-            ads.a(object : com.google.android.gms.ads.a_2() {
+            ads.setAdListener(object : com.google.android.gms.ads.AdListener() {
                 override fun c() {
-                    val adRequest = com.google.android.gms.ads.c_2.a_2().b(context1.getString(R.string.intersetial)).a()
-                    ads.a(adRequest)
+                    val adRequest = com.google.android.gms.ads.AdRequest.Builder().b(context1.getString(R.string.intersetial)).build()
+                    ads.loadAd(adRequest)
                 }
             })
             // A missing row or "id" key throws JSONException. The outer catch then shows the
             // message, and no click listener is set for this bind.
             val url = imageBaseUrl + name.getJSONObject(position).getString("id") + ".png"
-            val requestCreator = t.a(context1).a(url)
-            requestCreator.a(holder!!.imageView)
+            val requestCreator = Picasso.with(context1).load(url)
+            requestCreator.into(holder!!.imageView)
             holder.imageView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     try {
@@ -72,8 +72,8 @@ class ImageListAdapter(val name: JSONArray, val ads: g): RecyclerView.Adapter<Im
                         clickCount++
                         if (clickCount % 1 == 0) {
                             ads.a()
-                            val adRequest = com.google.android.gms.ads.c_2.a_2().b(context1.getString(R.string.intersetial)).a()
-                            ads.a(adRequest)
+                            val adRequest = com.google.android.gms.ads.AdRequest.Builder().b(context1.getString(R.string.intersetial)).build()
+                            ads.loadAd(adRequest)
                         }
                     } catch (ex: Exception) {
                         showMessage("Sorry Problem On Server, Try Again After One Minute")

@@ -8,14 +8,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import com.b.a.g_2
+import com.bumptech.glide.Glide
 import com.c.a.a.a.a.d
 import com.c.a.a.a.c_2
-import com.google.android.gms.ads.g
+import com.google.android.gms.ads.InterstitialAd
 
 import org.json.JSONArray
 
-class ImageUrlAdapter(val name: JSONArray, val ads: g): RecyclerView.Adapter<ImageUrlAdapter.ImageViewHolder>() {
+class ImageUrlAdapter(val name: JSONArray, val ads: InterstitialAd): RecyclerView.Adapter<ImageUrlAdapter.ImageViewHolder>() {
     /**
      * Set in onCreateViewHolder. Calling showMessage or binding before any holder exists fails on
      * the uninitialized property.
@@ -42,18 +42,18 @@ class ImageUrlAdapter(val name: JSONArray, val ads: g): RecyclerView.Adapter<Ima
     override fun onBindViewHolder(holder: ImageViewHolder?, position: Int) {
         try {
             // Requests a new interstitial ad from the listener callback
-            ads.a(object : com.google.android.gms.ads.a_2() {
+            ads.setAdListener(object : com.google.android.gms.ads.AdListener() {
                 override fun c() {
-                    val adRequest = com.google.android.gms.ads.c_2.a_2().b(context1.getString(R.string.intersetial)).a()
-                    ads.a(adRequest)
+                    val adRequest = com.google.android.gms.ads.AdRequest.Builder().b(context1.getString(R.string.intersetial)).build()
+                    ads.loadAd(adRequest)
                 }
             })
             // Read once at bind. The click handler uses this captured value rather than reading
             // the array again. A missing "image" key throws, and the outer catch shows the
             // message.
             val image = name.getJSONObject(position).getString("image")
-            val requestCreator = g_2.b(context1).a(image)
-            requestCreator.a(holder!!.imageView)
+            val requestCreator = Glide.with(context1).load(image)
+            requestCreator.into(holder!!.imageView)
             holder.imageView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     try {
@@ -68,8 +68,8 @@ class ImageUrlAdapter(val name: JSONArray, val ads: g): RecyclerView.Adapter<Ima
                         clickCount++
                         if (clickCount % 1 == 0) {
                             ads.a()
-                            val adRequest = com.google.android.gms.ads.c_2.a_2().b(context1.getString(R.string.intersetial)).a()
-                            ads.a(adRequest)
+                            val adRequest = com.google.android.gms.ads.AdRequest.Builder().b(context1.getString(R.string.intersetial)).build()
+                            ads.loadAd(adRequest)
                         }
                     } catch (ex: Exception) {
                         showMessage("Sorry Problem On Server, Try Again After One Minute")

@@ -117,7 +117,7 @@ class ImgeShareSave : AppCompatActivity() {
     }
 
     fun showSuccess(str: String) {
-        com.c.a.a.a.c.a(this)
+        com.c.a.a.a.c_2.a(this)
                 .a(str)
                 .a(2750)
                 .c(2)
@@ -128,7 +128,7 @@ class ImgeShareSave : AppCompatActivity() {
     }
 
     fun showError(str: String) {
-        com.c.a.a.a.c.a(this)
+        com.c.a.a.a.c_2.a(this)
                 .a(str)
                 .a(2750)
                 .c(2)

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.preference.PreferenceManager
 import android.support.v7.app.AppCompatActivity
-import com.b.a.g_2
+import com.bumptech.glide.Glide
 import com.google.android.gms.ads.AdRequest
 import kotlinx.android.synthetic.main.activity_imge_share_save_gif.*
 import org.json.JSONObject
@@ -151,13 +151,13 @@ class ImgeShareSaveGif : AppCompatActivity() {
         // "image" is the download source and "id" names the saved file as id + ".gif".
         url = intent.getStringExtra("image")
         idmain = intent.getStringExtra("id")
-        g_2.a(this)
-                .a(url)
+        Glide.with(this)
+                .load(url)
 
-                .h()
-                .a(com.b.a.d.b.b_2.SOURCE)
-                .a(200, 200)
-                .a(post_image_view)
+                .asGif()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .override(200, 200)
+                .into(post_image_view)
 
 
         val obj = StickerStorage()

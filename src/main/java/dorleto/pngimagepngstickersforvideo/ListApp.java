@@ -15,11 +15,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
-import com.a.a.l;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 
@@ -57,9 +57,9 @@ public final class ListApp extends AppCompatActivity {
         // attached.
         try {
             ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar = getSupportActionBar();
-            supportActionBar.a((CharSequence) "More Apps");
+            supportActionBar.setTitle((CharSequence) "More Apps");
             RecyclerView recyclerView = (RecyclerView) findCachedViewById(ResourceIds.IdConstants.recyclerView);
             GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3);
             recyclerView.setLayoutManager(mLayoutManager);
@@ -74,8 +74,8 @@ public final class ListApp extends AppCompatActivity {
             final String URL_Applist = getString(R.string.applist);
             // The adapter is attached only in the success callback. On a network error or a bad
             // response the grid stays empty.
-            k.a((Context) this).a((l) new h(0, URL_Applist, null, new n.b_2<JSONObject>() {
-                public final void a(JSONObject response) {
+            Volley.newRequestQueue((Context) this).add((Request) new JsonObjectRequest(0, URL_Applist, null, new Response.Listener<JSONObject>() {
+                public final void onResponse(JSONObject response) {
                     try {
                         JSONArray list = response.getJSONArray("applist");
                         JSONArray temp = new JSONArray();
@@ -99,8 +99,8 @@ public final class ListApp extends AppCompatActivity {
                         org.a.a.a_2.a((Context) ListApp.this, (CharSequence) "Error while Requesting");
                     }
                 }
-            }, new n.a_2() {
-                public final void a(s error) {
+            }, new Response.ErrorListener() {
+                public final void onErrorResponse(VolleyError error) {
                     org.a.a.a_2.a((Context) ListApp.this, (CharSequence) "Not Load Suggested apps");
                 }
             }));

@@ -29,8 +29,8 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         overridePendingTransition(R.xml.enter, R.xml.exit)
         val colors = intArrayOf(
-                android.support.v4.b.a_2.c(this, R.color.colorPrimary),
-                android.support.v4.b.a_2.c(this, R.color.colorAccent))
+                android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary),
+                android.support.v4.content.ContextCompat.getColor(this, R.color.colorAccent))
         mDialog = c_2(this)
         configuration = a_2(this)
         configuration.a(SimpleArcLoader.b_2.SIMPLE_ARC)
@@ -42,8 +42,8 @@ class MainActivity : AppCompatActivity() {
 
         // Write access is asked for at launch because sticker downloads are saved to public
         // external storage.
-        if (android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.a.a_2.a(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), storageRequestCode)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), storageRequestCode)
         }
 
         sad.setOnClickListener {

@@ -10,11 +10,11 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import b.e
-import b.f
-import b.u
-import b.x
-import b.z
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import kotlinx.android.synthetic.main.activity_new_dp_list.*
@@ -35,7 +35,7 @@ class NewDpLIst : AppCompatActivity() {
     lateinit var interstitialAd: InterstitialAd
 
     private val requestCode = 1
-    private var httpClient: u? = null
+    private var httpClient: OkHttpClient? = null
     lateinit var mainJsonArray: JSONArray
     var loadMore = true
     // Number of entries of mainJsonArray already copied into postArray
@@ -61,8 +61,8 @@ class NewDpLIst : AppCompatActivity() {
         // GridLayoutManager extends LinearLayoutManager, so the cast in the scroll listener holds.
         recyclerView.layoutManager = GridLayoutManager(this, 2)
 
-        loadData("https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec?id=" + value + "&sheet=Sheet1")
-        recyclerView.a(object: RecyclerView.OnScrollListener() {
+        loadData(getString(R.string.sheet_script) + "?id=" + value + "&sheet=Sheet1")
+        recyclerView.addOnScrollListener(object: RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // mainJsonArray and postArray are only assigned in the load callback; this block
@@ -70,7 +70,7 @@ class NewDpLIst : AppCompatActivity() {
                 if (loadMore) {
 
                     val layoutManager = recyclerView!!.layoutManager as LinearLayoutManager
-                    if (layoutManager.n() == layoutManager.F() - 1) {
+                    if (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.itemCount - 1) {
                         loader.setVisibility(View.VISIBLE);
                         loader.start();
                         // With 40 rows and itemOffset 10, rows 10..21 are appended and itemOffset
@@ -80,7 +80,7 @@ class NewDpLIst : AppCompatActivity() {
                                 postArray.put(mainJsonArray.getJSONObject(it))
                             }
                             itemOffset += 12
-                            recyclerView.adapter.c()
+                            recyclerView.adapter.notifyDataSetChanged()
                             loader.setVisibility(View.GONE);
                             loader.stop();
                         } else {
@@ -91,7 +91,7 @@ class NewDpLIst : AppCompatActivity() {
                                 itemOffset += 1
                             }
                             loadMore = false
-                            recyclerView.adapter.c()
+                            recyclerView.adapter.notifyDataSetChanged()
                             loader.setVisibility(View.GONE);
                             loader.stop();
                         }
@@ -102,15 +102,15 @@ class NewDpLIst : AppCompatActivity() {
     }
 
     fun loadData(mainview:String) {
-        httpClient =  u.a_2().a();
-        val request = x.a_2().a(mainview).a()
-        httpClient!!.a(request).a(object : f {
+        httpClient =  OkHttpClient.Builder().build();
+        val request = Request.Builder().url(mainview).build()
+        httpClient!!.newCall(request).enqueue(object : Callback {
             // Parsing runs in this callback; every view change is posted through runOnUiThread.
-            override fun a(call: e, response: z) {
+            override fun onResponse(call: Call, response: Response) {
                 try {
 
 
-                    dataJson = JSONObject(response.e().e());
+                    dataJson = JSONObject(response.body().string());
 
                     // Rows of "Sheet1" in reverse order
                     mainJsonArray = JSONArray()
@@ -157,7 +157,7 @@ class NewDpLIst : AppCompatActivity() {
                 }
             }
 
-            override fun a(call: e, e: IOException) {
+            override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     org.a.a.a_2.a(this@NewDpLIst, "fail")
                 }

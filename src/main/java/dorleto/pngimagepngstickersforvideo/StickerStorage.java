@@ -30,16 +30,16 @@ public final class StickerStorage {
 
                 // Zero-length files are skipped, along with any whose check result is not exactly
                 // "png".
-                if ((file.length() > 0) && (a.c.a_2.a(file).equals("png")))
+                if ((file.length() > 0) && (kotlin.io.FilesKt.getExtension(file).equals("png")))
                     pngfiles.add(file);
             }
             for (int j = 0; j < pngfiles.size(); j++) {
                 JSONObject jsonObject = new JSONObject();
-                List<String> forids = a.h.e.b(pngfiles.get(j).getName(), new String[]{"."}, false, 0, 6, (Object) null);
+                List<String> forids = kotlin.text.StringsKt.split(pngfiles.get(j).getName(), new String[]{"."}, false, 0);
                 // A file whose name gives one part or fewer in forids gets no entry, so the array
                 // can be shorter than pngfiles.
                 if (forids.size() > 1) {
-                    String fname = a.h.e.a(forids.get(0), "png", "", false, 4, (Object) null);
+                    String fname = kotlin.text.StringsKt.replace(forids.get(0), "png", "", false);
                     jsonObject.put("Id", fname);
                     jsonArray.put(jsonObject);
                 }
@@ -64,7 +64,7 @@ public final class StickerStorage {
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
                     File file = files[i];
-                    if ((file.length() > 0) && (a.c.a_2.a(file).equals("png")))
+                    if ((file.length() > 0) && (kotlin.io.FilesKt.getExtension(file).equals("png")))
                         pngfiles.add(file);
                 }
 

@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' AdRequest: carries nothing, as no ad service is asked.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public Builder b(String testDevice) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
