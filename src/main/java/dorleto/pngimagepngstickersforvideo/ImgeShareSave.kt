@@ -45,13 +45,13 @@ class ImgeShareSave : AppCompatActivity() {
         request.setVisibleInDownloadsUi(true)
 
         // This directory matches the one passed to setDestinationInExternalPublicDir below.
-        val file = File(Environment.getExternalStorageDirectory(), "Sample PNG Stickers")
+        val file = File(Environment.getExternalStorageDirectory(), "Dorleto PNG Stickers")
         if (!file.exists()) {
             file.mkdirs()
         }
 
         // id becomes the file name, for example imageId "12" gives "12.png".
-        request.setDestinationInExternalPublicDir("Sample PNG Stickers", id) // Download to external storage !
+        request.setDestinationInExternalPublicDir("Dorleto PNG Stickers", id) // Download to external storage !
 
         val manager = application.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // enqueue this request
@@ -62,6 +62,7 @@ class ImgeShareSave : AppCompatActivity() {
             while (polling) {
 
                 val q = DownloadManager.Query()
+                q.setFilterById(downloadId)
                 // All statuses are OR-ed together so rows in any state come back from the query.
                 q.setFilterByStatus(DownloadManager.STATUS_FAILED or DownloadManager.STATUS_PAUSED or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING or DownloadManager.STATUS_SUCCESSFUL)
                 val c = manager.query(q)

@@ -44,7 +44,7 @@ object Start {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [HostDownloadManager::class])
+@Config(shadows = [HostDownloadManager::class, HostDownloadManager.Request::class])
 class Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val app get() = RuntimeEnvironment.getApplication()
