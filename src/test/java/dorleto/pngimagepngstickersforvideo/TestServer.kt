@@ -36,3 +36,15 @@ fun waitFor(done: () -> Boolean) {
     }
     assertTrue("timed out", done())
 }
+
+/** The device has a browser but no store app: market: links throw ActivityNotFoundException, https ones open. */
+fun storeAppAbsent() {
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    val browser = android.content.ComponentName("browser", "browser.Main")
+    shadowOf(app).checkActivities(true)
+    shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+    shadowOf(app.packageManager).addIntentFilterForActivity(browser, android.content.IntentFilter(android.content.Intent.ACTION_VIEW).apply {
+        addCategory(android.content.Intent.CATEGORY_DEFAULT)
+        addDataScheme("https")
+    })
+}
