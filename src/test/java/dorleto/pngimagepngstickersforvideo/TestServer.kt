@@ -11,12 +11,14 @@ import java.util.concurrent.CopyOnWriteArrayList
 class TestServer : java.io.Closeable {
     val pages = HashMap<String, ByteArray>()
     val asked = CopyOnWriteArrayList<String>()
+    @Volatile var delayMillis = 0L
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 8765), 0)
 
     init {
         server.createContext("/") { exchange ->
             val path = exchange.requestURI.toString()
             asked.add(path)
+            Thread.sleep(delayMillis)
             val body = pages[path] ?: "not found".toByteArray()
             exchange.sendResponseHeaders(if (pages.containsKey(path)) 200 else 404, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
