@@ -104,7 +104,7 @@ class Device {
         }
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
-            if (intent.component?.packageName == app.packageName) push(intent) else println("intent sent out: $intent ${intent.extras?.let { e -> e.keySet().map { "$it=${e.get(it)}" } } ?: ""}")
+            if (intent.component?.packageName == app.packageName) push(intent) else println("intent sent out: ${intent.action} ${intent.dataString ?: ""} ${intent.type ?: ""} ${intent.extras?.let { e -> e.keySet().map { "$it=${e.get(it)}" } } ?: ""}")
             shadowOf(Looper.getMainLooper()).idle()
         }
         while (stack.isNotEmpty() && top.isFinishing) {
