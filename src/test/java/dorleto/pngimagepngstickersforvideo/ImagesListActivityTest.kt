@@ -29,13 +29,16 @@ class ImagesListActivityTest {
 
     private fun ImagesListActivity.grid() = findViewById<RecyclerView>(R.id.recyclerView)
 
-    /** Taps row 1 and returns the sticker screen's intent, checking the interstitial was shown and asked again. */
-    private fun ImagesListActivity.tapSecondRow(): Intent {
+    /** Taps row 1: the sticker screen opens with its id and link, and the interstitial is shown and asked again. */
+    private fun ImagesListActivity.tapSecondRowOpens(screen: Class<*>) {
         ShadowLog.clear()
         grid().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals(listOf("interstitial shown", "interstitial requested", "interstitial requested"),
                 ShadowLog.getLogsForTag("Ads").map { it.msg })
-        return shadowOf(this).nextStartedActivity
+        val intent = shadowOf(this).nextStartedActivity
+        assertEquals(screen.name, intent.component!!.className)
+        assertEquals("def", intent.getStringExtra("id"))
+        assertEquals("http://x/def", intent.getStringExtra("image"))
     }
 
     @Test
@@ -50,10 +53,7 @@ class ImagesListActivityTest {
         assertTrue(screen.grid().adapter is ImageListAdapter)
         assertEquals(2, (screen.grid().layoutManager as GridLayoutManager).spanCount)
         waitFor { asked.containsAll(listOf("https://i.imgur.com//abc.png", "https://i.imgur.com//def.png")) }
-        val intent = screen.tapSecondRow()
-        assertEquals(ImgeShareSave::class.java.name, intent.component!!.className)
-        assertEquals("def", intent.getStringExtra("id"))
-        assertEquals("http://x/def", intent.getStringExtra("image"))
+        screen.tapSecondRowOpens(ImgeShareSave::class.java)
     }
 
     @Test
@@ -63,10 +63,7 @@ class ImagesListActivityTest {
             assertTrue(screen.grid().adapter is GifAdapter)
             val row = screen.grid().findViewHolderForAdapterPosition(0)!!.itemView
             assertEquals("https://i.imgur.com//abc.gif", GenericRequest::class.java.getDeclaredField("model").apply { isAccessible = true }.get(row.tag))
-            val intent = screen.tapSecondRow()
-            assertEquals(ImgeShareSaveGif::class.java.name, intent.component!!.className)
-            assertEquals("def", intent.getStringExtra("id"))
-            assertEquals("http://x/def", intent.getStringExtra("image"))
+            screen.tapSecondRowOpens(ImgeShareSaveGif::class.java)
         }
     }
 
