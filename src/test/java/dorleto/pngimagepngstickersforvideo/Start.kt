@@ -49,7 +49,6 @@ class Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val app get() = RuntimeEnvironment.getApplication()
     private val top get() = stack.last().get()
-    private var lastToast: String? = null
 
     @Test
     fun run() {
@@ -63,7 +62,7 @@ class Device {
         println("commands: tap ID | up | row N | scroll | back | wait SECONDS | shot FILE.png | open CLASS [key=value ...] | quit")
         while (stack.isNotEmpty()) {
             print("> ")
-            val words = (input.readLine() ?: run { println("-- end of input"); null } ?: break).trim().split(Regex("\\s+"))
+            val words = (input.readLine() ?: break).trim().split(Regex("\\s+"))
             try {
                 when (words[0]) {
                     "tap" -> top.findViewById<View>(app.resources.getIdentifier(words[1], "id", app.packageName)).performClick()
@@ -118,9 +117,7 @@ class Device {
     private fun report() {
         if (stack.isEmpty()) { println("-- no activity left"); return }
         println("[${top.javaClass.simpleName}] " + texts(top.window.decorView).joinToString(" | "))
-        val toast = ShadowToast.getTextOfLatestToast()
-        if (toast != null && (toast != lastToast || ShadowToast.shownToastCount() > 0)) println("toast: $toast")
-        lastToast = toast
+        ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
         ShadowToast.reset()
         ShadowLog.getLogsForTag("Ads").forEach { println("ads: ${it.msg}") }
         ShadowLog.clear()

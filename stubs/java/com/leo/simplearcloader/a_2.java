@@ -1,10 +1,9 @@
-// Stand-in for the SimpleArcLoader library's configuration: style, text and colours of the loader.
+// Stand-in for the SimpleArcLoader library's configuration: text and colours of the loader (one style only).
 package com.leo.simplearcloader;
 
 import android.content.Context;
 
 public class a_2 {
-    SimpleArcLoader.b_2 style;
     String text;
     int[] colors;
 
@@ -12,7 +11,6 @@ public class a_2 {
     }
 
     public void a(SimpleArcLoader.b_2 style) {
-        this.style = style;
     }
 
     public void a(String text) {
