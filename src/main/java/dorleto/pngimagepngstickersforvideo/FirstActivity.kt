@@ -87,11 +87,13 @@ class FirstActivity : AppCompatActivity() {
             val bitmap = BitmapFactory.decodeResource(resources, R.drawable.banner)
 
             // Each tap writes the banner into the shared image store and gets back a content URI
-            // string to attach.
+            // string to attach, or null when the store refuses it and the text goes alone.
             val pathofBmp = MediaStore.Images.Media.insertImage(contentResolver, bitmap, null, null)
 
-            val uri = Uri.parse(pathofBmp)
-            sendIntent.putExtra(Intent.EXTRA_STREAM, uri)
+            if (pathofBmp != null) {
+                val uri = Uri.parse(pathofBmp)
+                sendIntent.putExtra(Intent.EXTRA_STREAM, uri)
+            }
 
             sendIntent.type = "image/*"
             startActivity(sendIntent)

@@ -34,8 +34,8 @@ class ImgeShareSave : AppCompatActivity() {
     private var polling = true
 
     /**
-     * Blocks in a polling loop, so it must run off the main thread. It returns true on every path,
-     * including a failed or interrupted download.
+     * Blocks in a polling loop, so it must run off the main thread. It returns true only when the
+     * download succeeded and filePath is set.
      */
     private fun downloadAndTrack(url: String, id: String): Boolean {
         val uri = Uri.parse(url)
@@ -58,6 +58,7 @@ class ImgeShareSave : AppCompatActivity() {
         val downloadId = manager.enqueue(request)
 
         // Poll the download table until the download succeeds or fails
+        polling = true
         try {
             while (polling) {
 
@@ -101,11 +102,11 @@ class ImgeShareSave : AppCompatActivity() {
             }
         } catch (e: IllegalArgumentException) {
             // Any exception ends the polling loop. Execution then goes on to save the download ID.
-            showSuccess("Problem On download, Try Again After One Minute")
+            runOnUiThread { showSuccess("Problem On download, Try Again After One Minute") }
         } catch (e: NullPointerException) {
-            showSuccess("Problem On download, Try Again After One Minute")
+            runOnUiThread { showSuccess("Problem On download, Try Again After One Minute") }
         } catch (e: Exception) {
-            showSuccess("Problem On download, Try Again After One Minute")
+            runOnUiThread { showSuccess("Problem On download, Try Again After One Minute") }
         }
 
         val preferences = PreferenceManager.getDefaultSharedPreferences(application)
@@ -113,7 +114,7 @@ class ImgeShareSave : AppCompatActivity() {
         // The ID is stored whatever the outcome of the loop above.
         editor.putLong("Download_ID", downloadId)     // download ID save shared
         editor.apply()
-        return true
+        return downloadState == 1
 
     }
 

@@ -24,16 +24,15 @@ class ImgeShareSaveGif : AppCompatActivity() {
      */
     var downloadState = 0
     /**
-     * Set to false on success or failure and never set back to true, so the polling loop runs only
-     * for the first download in this activity instance.
+     * Set to true when a download starts and to false on its success or failure, which ends its
+     * polling loop.
      */
     private var downloading = true
 
 
     /**
      * Blocks the calling thread until the download succeeds or fails, so callers run it on a
-     * worker Thread. Whenever it returns, it returns true, even after a failure or a caught
-     * exception.
+     * worker Thread. It returns true only when the download succeeded and filenameuri is set.
      */
     private fun enqueueDownload(u: String, fileName: String): Boolean {
         val url = Uri.parse(u)
@@ -50,6 +49,7 @@ class ImgeShareSaveGif : AppCompatActivity() {
         request.setDestinationInExternalPublicDir("PNG Stickers", fileName)
         val manager = application.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val downloadid = manager.enqueue(request)
+        downloading = true
         try {
             // Poll the download until it succeeds or fails
             while (true) {
@@ -103,17 +103,17 @@ class ImgeShareSaveGif : AppCompatActivity() {
                 }
             }
         } catch (e: IllegalArgumentException) {
-            showSuccess("Problem On download, Try Again After One Minute")
+            runOnUiThread { showSuccess("Problem On download, Try Again After One Minute") }
 
 
         } catch (e: NullPointerException) {
 
-            showSuccess("Problem On download, Try Again After One Minute")
+            runOnUiThread { showSuccess("Problem On download, Try Again After One Minute") }
 
 
         }catch (e: Exception) {
 
-            showSuccess("Problem On download, Try Again After One Minute")
+            runOnUiThread { showSuccess("Problem On download, Try Again After One Minute") }
 
 
         }
@@ -122,7 +122,7 @@ class ImgeShareSaveGif : AppCompatActivity() {
         val editor = prefManager.edit()
         editor.putLong("Download_ID", downloadid)
         editor.apply()
-        return true
+        return downloadState == 1
     }
 
 

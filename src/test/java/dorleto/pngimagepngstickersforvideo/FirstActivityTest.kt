@@ -72,4 +72,15 @@ class FirstActivityTest {
         assertNotNull(app.contentResolver.openInputStream(stream))
         assertTrue(intent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://play.google.com/store/apps/details?id=" + app.packageName))
     }
+
+    @Test
+    fun shareSendsTheTextAloneWhenTheImageStoreRefusesTheBanner() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val home = open()
+        shadowOf(home.contentResolver).registerOutputStreamSupplier(Uri.parse("content://media/external/images/media/1")) { throw IllegalStateException("store full") }
+        home.findViewById<android.view.View>(R.id.share).performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, intent.action)
+        assertNull(intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
 }

@@ -1,5 +1,6 @@
 package dorleto.pngimagepngstickersforvideo
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -7,6 +8,7 @@ import android.preference.PreferenceManager
 import android.widget.ImageView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -75,6 +77,36 @@ class ImgeShareSaveTest {
             waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
             assertEquals(Uri.fromFile(File(folder, "cat.png")), sharedFile())
         }
+    }
+
+    /** A share whose download fails, then a share that the server answers, then a download of an empty file. */
+    private fun shareAgainAfterAFailure(screen: Class<out Activity>, saved: File) {
+        var crash: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        val preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        preferences.edit().clear().commit()
+        TestServer().use { server ->
+            fun open(id: String) = Robolectric.buildActivity(screen, Intent().putExtra("id", id)
+                    .putExtra("image", "http://127.0.0.1:8765/img/" + saved.name)).setup().get()
+            val share = open(saved.nameWithoutExtension).findViewById<ImageView>(R.id.ImageShare)
+            share.performClick()
+            waitFor { ShadowToast.getTextOfLatestToast() == "Fail" && preferences.contains("Download_ID") }
+            server.pages["/img/" + saved.name] = byteArrayOf(9, 8, 7)
+            share.performClick()
+            waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+            assertEquals(Uri.fromFile(saved), sharedFile())
+            server.pages["/img/" + saved.name] = ByteArray(0)
+            open("empty").findViewById<ImageView>(R.id.ImageDownload).performClick()
+            waitFor { ShadowToast.getTextOfLatestToast() == "Problem On download, Try Again After One Minute" }
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertNull(crash)
+    }
+
+    @Test
+    fun aShareAfterAFailedOneWaitsForItsOwnDownload() {
+        shareAgainAfterAFailure(ImgeShareSave::class.java, File(folder, "cat.png"))
+        shareAgainAfterAFailure(ImgeShareSaveGif::class.java, File(Environment.getExternalStorageDirectory(), "PNG Stickers/dance.gif"))
     }
 
     @Test

@@ -37,7 +37,11 @@ object Start {
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
         Runtime.getRuntime().addShutdownHook(Thread { server.destroy(); println("-- the app's process ended") })
         Thread.sleep(500)
-        JUnitCore.runClasses(Device::class.java).failures.forEach { println(it.trace) }
+        // as on a device, an exception that no thread of the app catches ends the app's process
+        val process = object : ThreadGroup("app") {
+            override fun uncaughtException(t: Thread, e: Throwable) { println("-- the app crashed: $e"); exitProcess(1) }
+        }
+        Thread(process) { JUnitCore.runClasses(Device::class.java).failures.forEach { println(it.trace) } }.apply { start(); join() }
         exitProcess(0)
     }
 }
