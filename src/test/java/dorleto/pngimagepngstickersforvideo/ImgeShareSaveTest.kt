@@ -83,21 +83,20 @@ class ImgeShareSaveTest {
     private fun shareAgainAfterAFailure(screen: Class<out Activity>, saved: File) {
         var crash: Throwable? = null
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
-        val preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-        preferences.edit().clear().commit()
+        fun workersEnded() = Thread.getAllStackTraces().keys.none { t -> t.stackTrace.any { it.className.startsWith(screen.name + "$") } }
         TestServer().use { server ->
             fun open(id: String) = Robolectric.buildActivity(screen, Intent().putExtra("id", id)
                     .putExtra("image", "http://127.0.0.1:8765/img/" + saved.name)).setup().get()
             val share = open(saved.nameWithoutExtension).findViewById<ImageView>(R.id.ImageShare)
             share.performClick()
-            waitFor { ShadowToast.getTextOfLatestToast() == "Fail" && preferences.contains("Download_ID") }
+            waitFor { ShadowToast.getTextOfLatestToast() == "Fail" && workersEnded() }
             server.pages["/img/" + saved.name] = byteArrayOf(9, 8, 7)
             share.performClick()
             waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
             assertEquals(Uri.fromFile(saved), sharedFile())
             server.pages["/img/" + saved.name] = ByteArray(0)
             open("empty").findViewById<ImageView>(R.id.ImageDownload).performClick()
-            waitFor { ShadowToast.getTextOfLatestToast() == "Problem On download, Try Again After One Minute" }
+            waitFor { ShadowToast.getTextOfLatestToast() == "Problem On download, Try Again After One Minute" && workersEnded() }
         }
         Thread.setDefaultUncaughtExceptionHandler(null)
         assertNull(crash)
@@ -106,7 +105,7 @@ class ImgeShareSaveTest {
     @Test
     fun aShareAfterAFailedOneWaitsForItsOwnDownload() {
         shareAgainAfterAFailure(ImgeShareSave::class.java, File(folder, "cat.png"))
-        shareAgainAfterAFailure(ImgeShareSaveGif::class.java, File(Environment.getExternalStorageDirectory(), "PNG Stickers/dance.gif"))
+        shareAgainAfterAFailure(ImgeShareSaveGif::class.java, File(Environment.getExternalStorageDirectory(), "PNG Stickers/wave.gif"))
     }
 
     @Test
