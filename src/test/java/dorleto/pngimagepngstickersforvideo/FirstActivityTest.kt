@@ -75,11 +75,8 @@ class FirstActivityTest {
 
     @Test
     fun shareSendsTheTextAloneWhenTheImageStoreRefusesTheBanner() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val home = open()
-        shadowOf(home.contentResolver).registerOutputStreamSupplier(Uri.parse("content://media/external/images/media/1")) { throw IllegalStateException("store full") }
-        home.findViewById<android.view.View>(R.id.share).performClick()
-        val intent = shadowOf(app).nextStartedActivity
+        shadowOf(app.contentResolver).registerOutputStreamSupplier(Uri.parse("content://media/external/images/media/1")) { throw IllegalStateException("store full") }
+        val intent = tap(R.id.share)!!
         assertEquals(Intent.ACTION_SEND, intent.action)
         assertNull(intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
     }

@@ -25,8 +25,8 @@ class ImgeShareSaveTest {
     private val url = "http://127.0.0.1:8765/img/cat.png"
     private val folder get() = File(Environment.getExternalStorageDirectory(), "Dorleto PNG Stickers")
 
-    private fun open(id: String, image: String) = Robolectric.buildActivity(ImgeShareSave::class.java,
-            Intent().putExtra("id", id).putExtra("image", image)).setup().get()
+    private fun open(id: String, image: String, screen: Class<out Activity> = ImgeShareSave::class.java) =
+            Robolectric.buildActivity(screen, Intent().putExtra("id", id).putExtra("image", image)).setup().get()
 
     private fun sharedFile(): Uri {
         val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -85,9 +85,8 @@ class ImgeShareSaveTest {
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
         fun workersEnded() = Thread.getAllStackTraces().keys.none { t -> t.stackTrace.any { it.className.startsWith(screen.name + "$") } }
         TestServer().use { server ->
-            fun open(id: String) = Robolectric.buildActivity(screen, Intent().putExtra("id", id)
-                    .putExtra("image", "http://127.0.0.1:8765/img/" + saved.name)).setup().get()
-            val share = open(saved.nameWithoutExtension).findViewById<ImageView>(R.id.ImageShare)
+            val image = "http://127.0.0.1:8765/img/" + saved.name
+            val share = open(saved.nameWithoutExtension, image, screen).findViewById<ImageView>(R.id.ImageShare)
             share.performClick()
             waitFor { ShadowToast.getTextOfLatestToast() == "Fail" && workersEnded() }
             server.pages["/img/" + saved.name] = byteArrayOf(9, 8, 7)
@@ -95,7 +94,7 @@ class ImgeShareSaveTest {
             waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
             assertEquals(Uri.fromFile(saved), sharedFile())
             server.pages["/img/" + saved.name] = ByteArray(0)
-            open("empty").findViewById<ImageView>(R.id.ImageDownload).performClick()
+            open("empty", image, screen).findViewById<ImageView>(R.id.ImageDownload).performClick()
             waitFor { ShadowToast.getTextOfLatestToast() == "Problem On download, Try Again After One Minute" && workersEnded() }
         }
         Thread.setDefaultUncaughtExceptionHandler(null)
@@ -112,8 +111,7 @@ class ImgeShareSaveTest {
     fun theGifScreenShowsTheGifThenSharesItDownloadedIntoPngStickers() {
         TestServer().use { server ->
             server.pages["/img/dance.gif"] = "GIF89a".toByteArray()
-            val screen = Robolectric.buildActivity(ImgeShareSaveGif::class.java, Intent().putExtra("id", "dance")
-                    .putExtra("image", "http://127.0.0.1:8765/img/dance.gif")).setup().get()
+            val screen = open("dance", "http://127.0.0.1:8765/img/dance.gif", ImgeShareSaveGif::class.java)
             waitFor { server.asked.contains("/img/dance.gif") }
             screen.findViewById<ImageView>(R.id.ImageShare).performClick()
             waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
