@@ -59,9 +59,9 @@ class GifAdapter(val items: JSONArray, val interstitialAd: InterstitialAd): Recy
             // Replaced on every bind, so the shared ad keeps only the last listener set; its
             // callback requests a new ad.
             interstitialAd.setAdListener(object : AdListener() {
-                override fun c() {
+                override fun onAdClosed() {
                     val adRequest = AdRequest.Builder()
-                            .b(context.getString(R.string.intersetial))
+                            .addTestDevice(context.getString(R.string.intersetial))
                             .build()
                     interstitialAd.loadAd(adRequest)
                 }
@@ -84,9 +84,9 @@ class GifAdapter(val items: JSONArray, val interstitialAd: InterstitialAd): Recy
 
                         // Any count modulo 1 is 0, so this runs on every click.
                         if (clickCount % 1 == 0) {
-                            interstitialAd.a();
+                            interstitialAd.show();
                             val adRequest = AdRequest.Builder()
-                                    .b(context.getString(R.string.intersetial))
+                                    .addTestDevice(context.getString(R.string.intersetial))
                                     .build()
                             interstitialAd.loadAd(adRequest)
                         }

@@ -48,8 +48,8 @@ class ImageListAdapter(val name: JSONArray, val ads: InterstitialAd): RecyclerVi
         try {
             // Requests a new interstitial ad from the listener callback
             ads.setAdListener(object : com.google.android.gms.ads.AdListener() {
-                override fun c() {
-                    val adRequest = com.google.android.gms.ads.AdRequest.Builder().b(context1.getString(R.string.intersetial)).build()
+                override fun onAdClosed() {
+                    val adRequest = com.google.android.gms.ads.AdRequest.Builder().addTestDevice(context1.getString(R.string.intersetial)).build()
                     ads.loadAd(adRequest)
                 }
             })
@@ -71,8 +71,8 @@ class ImageListAdapter(val name: JSONArray, val ads: InterstitialAd): RecyclerVi
                         // counted.
                         clickCount++
                         if (clickCount % 1 == 0) {
-                            ads.a()
-                            val adRequest = com.google.android.gms.ads.AdRequest.Builder().b(context1.getString(R.string.intersetial)).build()
+                            ads.show()
+                            val adRequest = com.google.android.gms.ads.AdRequest.Builder().addTestDevice(context1.getString(R.string.intersetial)).build()
                             ads.loadAd(adRequest)
                         }
                     } catch (ex: Exception) {

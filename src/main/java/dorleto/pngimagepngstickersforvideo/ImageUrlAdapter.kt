@@ -43,8 +43,8 @@ class ImageUrlAdapter(val name: JSONArray, val ads: InterstitialAd): RecyclerVie
         try {
             // Requests a new interstitial ad from the listener callback
             ads.setAdListener(object : com.google.android.gms.ads.AdListener() {
-                override fun c() {
-                    val adRequest = com.google.android.gms.ads.AdRequest.Builder().b(context1.getString(R.string.intersetial)).build()
+                override fun onAdClosed() {
+                    val adRequest = com.google.android.gms.ads.AdRequest.Builder().addTestDevice(context1.getString(R.string.intersetial)).build()
                     ads.loadAd(adRequest)
                 }
             })
@@ -67,8 +67,8 @@ class ImageUrlAdapter(val name: JSONArray, val ads: InterstitialAd): RecyclerVie
                         // count unchanged.
                         clickCount++
                         if (clickCount % 1 == 0) {
-                            ads.a()
-                            val adRequest = com.google.android.gms.ads.AdRequest.Builder().b(context1.getString(R.string.intersetial)).build()
+                            ads.show()
+                            val adRequest = com.google.android.gms.ads.AdRequest.Builder().addTestDevice(context1.getString(R.string.intersetial)).build()
                             ads.loadAd(adRequest)
                         }
                     } catch (ex: Exception) {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: loads and shows nothing real; a() (show) only logs and
+// Stand-in for Google Mobile Ads' InterstitialAd: loads and shows nothing real; show() only logs and
 // reports the ad closed to its listener at once.
 package com.google.android.gms.ads;
 
@@ -22,10 +22,10 @@ public class InterstitialAd {
         Log.i("Ads", "interstitial requested");
     }
 
-    public void a() {
+    public void show() {
         Log.i("Ads", "interstitial shown");
         if (listener != null) {
-            listener.c();
+            listener.onAdClosed();
         }
     }
 }
