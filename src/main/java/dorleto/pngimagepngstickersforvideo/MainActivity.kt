@@ -5,14 +5,14 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
+import com.leo.simplearcloader.ArcConfiguration
+import com.leo.simplearcloader.SimpleArcDialog
 import com.leo.simplearcloader.SimpleArcLoader
-import com.leo.simplearcloader.a_2
-import com.leo.simplearcloader.c_2
 import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : AppCompatActivity() {
-    lateinit var mDialog: c_2
-    lateinit var configuration: a_2
+    lateinit var mDialog: SimpleArcDialog
+    lateinit var configuration: ArcConfiguration
     // This code identifies the storage permission answer in the request result. It must be unique
     // among this activity's requests.
     private val storageRequestCode = 1
@@ -31,12 +31,12 @@ class MainActivity : AppCompatActivity() {
         val colors = intArrayOf(
                 android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary),
                 android.support.v4.content.ContextCompat.getColor(this, R.color.colorAccent))
-        mDialog = c_2(this)
-        configuration = a_2(this)
-        configuration.a(SimpleArcLoader.b_2.SIMPLE_ARC)
-        configuration.a("Loading...")
-        configuration.a(colors)
-        mDialog.a(configuration)
+        mDialog = SimpleArcDialog(this)
+        configuration = ArcConfiguration(this)
+        configuration.setLoaderStyle(SimpleArcLoader.STYLE.SIMPLE_ARC)
+        configuration.setText("Loading...")
+        configuration.setColors(colors)
+        mDialog.setConfiguration(configuration)
         // The loading dialog cannot be dismissed by tapping outside it.
         mDialog.setCanceledOnTouchOutside(false)
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class SimpleArcLoader extends View {
-    public enum b_2 { SIMPLE_ARC }
+    public enum STYLE { SIMPLE_ARC }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean running;
@@ -22,7 +22,7 @@ public class SimpleArcLoader extends View {
         paint.setColor(Color.BLUE);
     }
 
-    SimpleArcLoader(Context context, a_2 configuration) {
+    SimpleArcLoader(Context context, ArcConfiguration configuration) {
         this(context, (AttributeSet) null);
         if (configuration.colors != null && configuration.colors.length > 0) {
             paint.setColor(configuration.colors[0]);

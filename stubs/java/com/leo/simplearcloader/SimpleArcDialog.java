@@ -6,12 +6,12 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class c_2 extends Dialog {
-    public c_2(Context context) {
+public class SimpleArcDialog extends Dialog {
+    public SimpleArcDialog(Context context) {
         super(context);
     }
 
-    public void a(a_2 configuration) {
+    public void setConfiguration(ArcConfiguration configuration) {
         LinearLayout layout = new LinearLayout(getContext());
         layout.addView(new SimpleArcLoader(getContext(), configuration), new LinearLayout.LayoutParams(120, 120));
         TextView text = new TextView(getContext());

@@ -3,21 +3,21 @@ package com.leo.simplearcloader;
 
 import android.content.Context;
 
-public class a_2 {
+public class ArcConfiguration {
     String text;
     int[] colors;
 
-    public a_2(Context context) {
+    public ArcConfiguration(Context context) {
     }
 
-    public void a(SimpleArcLoader.b_2 style) {
+    public void setLoaderStyle(SimpleArcLoader.STYLE style) {
     }
 
-    public void a(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 
-    public void a(int[] colors) {
+    public void setColors(int[] colors) {
         this.colors = colors;
     }
 }
