@@ -10,6 +10,8 @@ import android.widget.ImageView
 import com.bumptech.glide.GifRequestBuilder
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.github.johnpersano.supertoasts.library.SuperActivityToast
+import com.github.johnpersano.supertoasts.library.utils.PaletteUtils
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
@@ -45,13 +47,13 @@ class GifAdapter(val items: JSONArray, val interstitialAd: InterstitialAd): Recy
     }
     fun showToast(message: String) {
 
-        com.c.a.a.a.c_2.a(context)
-                .a(message)
-                .a(2750)
-                .c(2)
-                .b(com.c.a.a.a.a.d.a("F44336"))
-                .d(4)
-                .n()
+        SuperActivityToast.create(context)
+                .setText(message)
+                .setDuration(2750)
+                .setFrame(2)
+                .setColor(PaletteUtils.getSolidColor("F44336"))
+                .setAnimations(4)
+                .show()
 
     }
     fun GifViewHolder?.bindItem(index: Int) {

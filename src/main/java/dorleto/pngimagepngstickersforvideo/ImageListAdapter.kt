@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import com.c.a.a.a.a.d
-import com.c.a.a.a.c_2
+import com.github.johnpersano.supertoasts.library.SuperActivityToast
+import com.github.johnpersano.supertoasts.library.utils.PaletteUtils
 import com.squareup.picasso.Picasso
 import com.google.android.gms.ads.InterstitialAd
 
@@ -32,12 +32,12 @@ class ImageListAdapter(val name: JSONArray, val ads: InterstitialAd): RecyclerVi
 
     // Shows an error message to the user
     fun showMessage(str: String) {
-        c_2.a(context1).a(str)
-                .a(2750)
-                .c(2)
-                .b(d.a("F44336"))
-                .d(4)
-                .n()
+        SuperActivityToast.create(context1).setText(str)
+                .setDuration(2750)
+                .setFrame(2)
+                .setColor(PaletteUtils.getSolidColor("F44336"))
+                .setAnimations(4)
+                .show()
     }
     /**
      * Shared by all rows. Any Int % 1 is 0, so the block at the click runs on every click, even

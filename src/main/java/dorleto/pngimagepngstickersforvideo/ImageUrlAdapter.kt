@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
-import com.c.a.a.a.a.d
-import com.c.a.a.a.c_2
+import com.github.johnpersano.supertoasts.library.SuperActivityToast
+import com.github.johnpersano.supertoasts.library.utils.PaletteUtils
 import com.google.android.gms.ads.InterstitialAd
 
 import org.json.JSONArray
@@ -27,12 +27,12 @@ class ImageUrlAdapter(val name: JSONArray, val ads: InterstitialAd): RecyclerVie
 
     // Shows an error message to the user
     fun showMessage(str: String) {
-        c_2.a(context1).a(str)
-                .a(2750)
-                .c(2)
-                .b(d.a("F44336"))
-                .d(4)
-                .n()
+        SuperActivityToast.create(context1).setText(str)
+                .setDuration(2750)
+                .setFrame(2)
+                .setColor(PaletteUtils.getSolidColor("F44336"))
+                .setAnimations(4)
+                .show()
     }
 
     /**

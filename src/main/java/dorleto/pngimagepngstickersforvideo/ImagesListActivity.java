@@ -6,6 +6,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.utils.PaletteUtils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -79,7 +81,7 @@ public final class ImagesListActivity extends AppCompatActivity {
     }
 
     public final void showAlert(String string) {
-        com.c.a.a.a.c_2.a(this).a(string).a(2750).c(2).b(com.c.a.a.a.a.d.a("F44336")).d(4).n();
+        SuperActivityToast.create(this).setText(string).setDuration(2750).setFrame(2).setColor(PaletteUtils.getSolidColor("F44336")).setAnimations(4).show();
     }
 
     // Looks up a view by id once and keeps it for later calls

@@ -10,6 +10,8 @@ import android.os.Environment
 import android.preference.PreferenceManager
 import android.support.v7.app.AppCompatActivity
 
+import com.github.johnpersano.supertoasts.library.SuperActivityToast
+import com.github.johnpersano.supertoasts.library.utils.PaletteUtils
 import com.google.android.gms.ads.AdRequest
 import com.squareup.picasso.Picasso
 
@@ -119,24 +121,24 @@ class ImgeShareSave : AppCompatActivity() {
     }
 
     fun showSuccess(str: String) {
-        com.c.a.a.a.c_2.a(this)
-                .a(str)
-                .a(2750)
-                .c(2)
-                .b(com.c.a.a.a.a.d.a("4CAF50"))
-                .d(4)
-                .n()
+        SuperActivityToast.create(this)
+                .setText(str)
+                .setDuration(2750)
+                .setFrame(2)
+                .setColor(PaletteUtils.getSolidColor("4CAF50"))
+                .setAnimations(4)
+                .show()
 
     }
 
     fun showError(str: String) {
-        com.c.a.a.a.c_2.a(this)
-                .a(str)
-                .a(2750)
-                .c(2)
-                .b(com.c.a.a.a.a.d.a("F44336"))
-                .d(4)
-                .n()
+        SuperActivityToast.create(this)
+                .setText(str)
+                .setDuration(2750)
+                .setFrame(2)
+                .setColor(PaletteUtils.getSolidColor("F44336"))
+                .setAnimations(4)
+                .show()
     }
 
     override fun onBackPressed() {
