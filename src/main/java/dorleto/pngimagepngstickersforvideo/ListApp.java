@@ -26,6 +26,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jetbrains.anko.ToastsKt;
 
 /**
  * "More Apps" screen. It shows a three-column grid of apps fetched from the R.string.applist URL,
@@ -64,11 +65,11 @@ public final class ListApp extends AppCompatActivity {
             GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3);
             recyclerView.setLayoutManager(mLayoutManager);
         } catch (NullPointerException e) {
-            org.a.a.a_2.a((Context) this, (CharSequence) "Error while Requesting");
+            ToastsKt.toast(this, "Error while Requesting");
         } catch (IllegalArgumentException e) {
-            org.a.a.a_2.a((Context) this, (CharSequence) "Error while Requesting");
+            ToastsKt.toast(this, "Error while Requesting");
         } catch (Exception e) {
-            org.a.a.a_2.a((Context) this, (CharSequence) "Error while Requesting");
+            ToastsKt.toast(this, "Error while Requesting");
         }
         try {
             final String URL_Applist = getString(R.string.applist);
@@ -91,25 +92,25 @@ public final class ListApp extends AppCompatActivity {
                         RecyclerView.Adapter mAdapter = new AppListAdapter((temp));
                         recyclerView.setAdapter(mAdapter);
                     } catch (JSONException j) {
-                        org.a.a.a_2.a((Context) ListApp.this, (CharSequence) "Error while Requesting");
-                        org.a.a.a_2.a((Context) ListApp.this, (CharSequence) "Error while Requesting");
+                        ToastsKt.toast(ListApp.this, "Error while Requesting");
+                        ToastsKt.toast(ListApp.this, "Error while Requesting");
                     } catch (IllegalArgumentException e) {
-                        org.a.a.a_2.a((Context) ListApp.this, (CharSequence) "Error while Requesting");
+                        ToastsKt.toast(ListApp.this, "Error while Requesting");
                     } catch (Exception e) {
-                        org.a.a.a_2.a((Context) ListApp.this, (CharSequence) "Error while Requesting");
+                        ToastsKt.toast(ListApp.this, "Error while Requesting");
                     }
                 }
             }, new Response.ErrorListener() {
                 public final void onErrorResponse(VolleyError error) {
-                    org.a.a.a_2.a((Context) ListApp.this, (CharSequence) "Not Load Suggested apps");
+                    ToastsKt.toast(ListApp.this, "Not Load Suggested apps");
                 }
             }));
         } catch (NullPointerException e) {
-            org.a.a.a_2.a((Context) this, (CharSequence) "Exception check yout network");
+            ToastsKt.toast(this, "Exception check yout network");
         } catch (IllegalArgumentException e) {
-            org.a.a.a_2.a((Context) this, (CharSequence) "Exception check yout network");
+            ToastsKt.toast(this, "Exception check yout network");
         } catch (Exception e) {
-            org.a.a.a_2.a((Context) this, (CharSequence) "Exception check yout network");
+            ToastsKt.toast(this, "Exception check yout network");
         }
         ((Button) findCachedViewById(ResourceIds.IdConstants.yes)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(View it) {

@@ -22,6 +22,7 @@ import java.io.IOException
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import org.jetbrains.anko.toast
 
 /**
  * Shows rows fetched from a sheet in a two-column grid: the first 10 on load, then 12 more each
@@ -148,18 +149,18 @@ class NewDpLIst : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     runOnUiThread {
-                        org.a.a.a_2.a(this@NewDpLIst, "Problem ON Server")
+                        toast("Problem ON Server")
                     }
                 } catch (e:Exception) {
                     runOnUiThread {
-                        org.a.a.a_2.a(this@NewDpLIst, "Problem ON Server")
+                        toast("Problem ON Server")
                     }
                 }
             }
 
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
-                    org.a.a.a_2.a(this@NewDpLIst, "fail")
+                    toast("fail")
                 }
             }
         });
