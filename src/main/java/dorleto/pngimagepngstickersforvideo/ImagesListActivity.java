@@ -24,7 +24,7 @@ public final class ImagesListActivity extends AppCompatActivity {
 
 
     public InterstitialAd interstitialAd;
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,11 +39,11 @@ public final class ImagesListActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(intersetial);
         interstitialAd.loadAd(adRequest);
 
-        JSONObject DemoJson;
+        JSONObject listJson;
         try {
             // A malformed "list" extra is rethrown unchecked, so it ends the activity instead of
             // reaching showAlert.
-            DemoJson = new JSONObject(this.getIntent().getStringExtra("list"));
+            listJson = new JSONObject(this.getIntent().getStringExtra("list"));
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -54,15 +54,15 @@ public final class ImagesListActivity extends AppCompatActivity {
         try {
             // An empty "data" array leaves the grid with no adapter. A missing "data" key throws
             // and shows the alert.
-            if (DemoJson.getJSONArray("data").length() > 0) {
+            if (listJson.getJSONArray("data").length() > 0) {
                 // Only the exact string "image" selects ImageListAdapter. Any other value, or a
                 // missing extra, uses GifAdapter.
                 if ("image".equals(this.getIntent().getStringExtra("check"))){
-                    adapter = new ImageListAdapter(DemoJson.getJSONArray("data"),interstitialAd);
+                    adapter = new ImageListAdapter(listJson.getJSONArray("data"),interstitialAd);
                     recyclerView.setAdapter(adapter);
                 }
                 else {
-                    adapter = new GifAdapter(DemoJson.getJSONArray("data"),interstitialAd);
+                    adapter = new GifAdapter(listJson.getJSONArray("data"),interstitialAd);
                     recyclerView.setAdapter(adapter);
                 }
 
@@ -87,10 +87,10 @@ public final class ImagesListActivity extends AppCompatActivity {
     // Looks up a view by id once and keeps it for later calls
     public View findCachedViewById(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View) this.viewCache.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
             this.viewCache.put(id, view);

@@ -1,7 +1,6 @@
 package dorleto.pngimagepngstickersforvideo;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,7 +41,7 @@ public final class ListApp extends AppCompatActivity {
      */
     private long lastBackPressMillis;
     private Toast exitToast;
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,8 +58,7 @@ public final class ListApp extends AppCompatActivity {
         try {
             ActionBar supportActionBar = getSupportActionBar();
             supportActionBar.setDisplayHomeAsUpEnabled(true);
-            supportActionBar = getSupportActionBar();
-            supportActionBar.setTitle((CharSequence) "More Apps");
+            supportActionBar.setTitle("More Apps");
             RecyclerView recyclerView = (RecyclerView) findCachedViewById(ResourceIds.IdConstants.recyclerView);
             GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3);
             recyclerView.setLayoutManager(mLayoutManager);
@@ -75,7 +73,7 @@ public final class ListApp extends AppCompatActivity {
             final String URL_Applist = getString(R.string.applist);
             // The adapter is attached only in the success callback. On a network error or a bad
             // response the grid stays empty.
-            Volley.newRequestQueue((Context) this).add((Request) new JsonObjectRequest(0, URL_Applist, null, new Response.Listener<JSONObject>() {
+            Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.GET, URL_Applist, null, new Response.Listener<JSONObject>() {
                 public final void onResponse(JSONObject response) {
                     try {
                         JSONArray list = response.getJSONArray("applist");
@@ -89,7 +87,7 @@ public final class ListApp extends AppCompatActivity {
                             }
                         }
                         RecyclerView recyclerView = (RecyclerView) findCachedViewById(ResourceIds.IdConstants.recyclerView);
-                        RecyclerView.Adapter mAdapter = new AppListAdapter((temp));
+                        RecyclerView.Adapter mAdapter = new AppListAdapter(temp);
                         recyclerView.setAdapter(mAdapter);
                     } catch (JSONException j) {
                         ToastsKt.toast(ListApp.this, "Error while Requesting");
@@ -112,19 +110,19 @@ public final class ListApp extends AppCompatActivity {
         } catch (Exception e) {
             ToastsKt.toast(this, "Exception check yout network");
         }
-        ((Button) findCachedViewById(ResourceIds.IdConstants.yes)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((Button) findCachedViewById(ResourceIds.IdConstants.yes)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 try {
                     // The market: URI needs a store app to handle it. When none exists,
                     // ActivityNotFoundException falls back to the https store page.
-                    ListApp.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://developer?id=Sample+Studio")));
+                    ListApp.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://developer?id=Sample+Studio")));
                 } catch (ActivityNotFoundException e) {
-                    ListApp.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio")));
+                    ListApp.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio")));
                 }
 
             }
         });
-        ((Button) findCachedViewById(ResourceIds.IdConstants.no)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((Button) findCachedViewById(ResourceIds.IdConstants.no)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 // Ends the whole process, not just this screen, the same way the second back press
                 // does.
@@ -134,13 +132,13 @@ public final class ListApp extends AppCompatActivity {
             }
         });
 
-        ((Button) findCachedViewById(ResourceIds.IdConstants.rateus)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((Button) findCachedViewById(ResourceIds.IdConstants.rateus)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 try {
-                    ListApp.this.startActivity(new Intent("android.intent.action.VIEW",
+                    ListApp.this.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=dorleto.pngimagepngstickersforvideo")));
                 } catch (ActivityNotFoundException e) {
-                    ListApp.this.startActivity(new Intent("android.intent.action.VIEW",
+                    ListApp.this.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=dorleto.pngimagepngstickersforvideo")));
                 }
 
@@ -151,10 +149,10 @@ public final class ListApp extends AppCompatActivity {
     // Looks up a view by id once and keeps it for later calls
     public View findCachedViewById(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View) this.viewCache.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
             this.viewCache.put(id, view);
@@ -190,14 +188,10 @@ public final class ListApp extends AppCompatActivity {
         // at 14000 after 10000 differs by 4000, so the toast shows again and the window restarts.
         // Math.abs also treats a clock moved back more than 3500 ms as a first press.
         if (Math.abs(t - this.lastBackPressMillis) > exitDelayMillis) {
-            Toast toast = this.exitToast;
-
-            toast.show();
+            exitToast.show();
             this.lastBackPressMillis = t;
         } else {
-            Toast toast = this.exitToast;
-
-            toast.cancel();
+            exitToast.cancel();
             moveTaskToBack(true);
             Process.killProcess(Process.myPid());
             System.exit(1);
