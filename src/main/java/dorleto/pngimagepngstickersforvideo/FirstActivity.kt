@@ -2,6 +2,7 @@ package dorleto.pngimagepngstickersforvideo
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
@@ -27,7 +28,7 @@ class FirstActivity : AppCompatActivity() {
         // The first press shows the hint toast and records the time. A second press within 3500 ms
         // exits. Math.abs also treats a clock jump backwards of more than 3500 ms as a first
         // press.
-        if (Math.abs((time - lastBackPressTime)) > EXIT_DELAY_MILLIS) {
+        if (Math.abs(time - lastBackPressTime) > EXIT_DELAY_MILLIS) {
             // exitToast is assigned in onCreate, so it is set before any back press arrives.
             exitToast!!.show()
             lastBackPressTime = time
@@ -50,9 +51,8 @@ class FirstActivity : AppCompatActivity() {
         //  Ad Code End
 
         //Storage permission
-        if (ContextCompat.checkSelfPermission(this@FirstActivity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
-            // Asked only while not granted, since 0 is PERMISSION_GRANTED. The result callback is
-            // not handled in this class.
+        if (ContextCompat.checkSelfPermission(this@FirstActivity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            // Asked only while not granted. The result callback is not handled in this class.
             ActivityCompat.requestPermissions(this@FirstActivity, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     PERMISSION_REQUEST_STORAGE)
 
@@ -61,7 +61,7 @@ class FirstActivity : AppCompatActivity() {
 
 
         dp.setOnClickListener {
-            var intent = Intent(this@FirstActivity, MainActivity::class.java)
+            val intent = Intent(this@FirstActivity, MainActivity::class.java)
             intent.putExtra("set", "image")
             startActivity(intent)
         }

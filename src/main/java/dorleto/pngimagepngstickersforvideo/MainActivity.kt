@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.support.v4.app.ActivityCompat
+import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import com.leo.simplearcloader.ArcConfiguration
 import com.leo.simplearcloader.SimpleArcDialog
@@ -29,8 +31,8 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         overridePendingTransition(R.xml.enter, R.xml.exit)
         val colors = intArrayOf(
-                android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary),
-                android.support.v4.content.ContextCompat.getColor(this, R.color.colorAccent))
+                ContextCompat.getColor(this, R.color.colorPrimary),
+                ContextCompat.getColor(this, R.color.colorAccent))
         mDialog = SimpleArcDialog(this)
         configuration = ArcConfiguration(this)
         configuration.setLoaderStyle(SimpleArcLoader.STYLE.SIMPLE_ARC)
@@ -42,8 +44,8 @@ class MainActivity : AppCompatActivity() {
 
         // Write access is asked for at launch because sticker downloads are saved to public
         // external storage.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), storageRequestCode)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), storageRequestCode)
         }
 
         sad.setOnClickListener {
