@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.bumptech.glide.GifRequestBuilder
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.github.johnpersano.supertoasts.library.SuperActivityToast
@@ -70,9 +69,7 @@ class GifAdapter(val items: JSONArray, val interstitialAd: InterstitialAd): Recy
             })
             // A missing "id" throws here and the outer catch shows the toast.
             val imageURL = baseUrl + items.getJSONObject(index).getString("id") + ".gif"
-            val requestBuilder: GifRequestBuilder<String> = Glide.with(context).load(imageURL).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).override(200, 200);
-
-            requestBuilder
+            Glide.with(context).load(imageURL).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).override(200, 200)
                     .into(this!!.imageView);
             imageView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {

@@ -11,28 +11,30 @@ import android.widget.ImageView
 import com.github.johnpersano.supertoasts.library.SuperActivityToast
 import com.github.johnpersano.supertoasts.library.utils.PaletteUtils
 import com.squareup.picasso.Picasso
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 
 import org.json.JSONArray
 
-class ImageListAdapter(val name: JSONArray, val ads: InterstitialAd): RecyclerView.Adapter<ImageListAdapter.ImageViewHolder>() {
+class ImageListAdapter(val items: JSONArray, val interstitialAd: InterstitialAd): RecyclerView.Adapter<ImageListAdapter.ImageViewHolder>() {
     /**
      * Set in onCreateViewHolder. Calling showMessage or binding before any holder exists fails on
      * the uninitialized property.
      */
-    lateinit var context1: Context
+    lateinit var context: Context
     /**
      * The row image address is this base, then the row's "id", then ".png". An id of "abc" ends in
      * "//abc.png".
      */
     private val imageBaseUrl = "https://i.imgur.com//"
     override fun getItemCount(): Int {
-        return name.length()
+        return items.length()
     }
 
     // Shows an error message to the user
     fun showMessage(str: String) {
-        SuperActivityToast.create(context1).setText(str)
+        SuperActivityToast.create(context).setText(str)
                 .setDuration(2750)
                 .setFrame(2)
                 .setColor(PaletteUtils.getSolidColor("F44336"))
@@ -47,33 +49,32 @@ class ImageListAdapter(val name: JSONArray, val ads: InterstitialAd): RecyclerVi
     override fun onBindViewHolder(holder: ImageViewHolder?, position: Int) {
         try {
             // Requests a new interstitial ad from the listener callback
-            ads.setAdListener(object : com.google.android.gms.ads.AdListener() {
+            interstitialAd.setAdListener(object : AdListener() {
                 override fun onAdClosed() {
-                    val adRequest = com.google.android.gms.ads.AdRequest.Builder().addTestDevice(context1.getString(R.string.intersetial)).build()
-                    ads.loadAd(adRequest)
+                    val adRequest = AdRequest.Builder().addTestDevice(context.getString(R.string.intersetial)).build()
+                    interstitialAd.loadAd(adRequest)
                 }
             })
             // A missing row or "id" key throws JSONException. The outer catch then shows the
             // message, and no click listener is set for this bind.
-            val url = imageBaseUrl + name.getJSONObject(position).getString("id") + ".png"
-            val requestCreator = Picasso.with(context1).load(url)
-            requestCreator.into(holder!!.imageView)
+            val url = imageBaseUrl + items.getJSONObject(position).getString("id") + ".png"
+            Picasso.with(context).load(url).into(holder!!.imageView)
             holder.imageView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     try {
-                        val intent = Intent(context1, ImgeShareSave::class.java)
+                        val intent = Intent(context, ImgeShareSave::class.java)
                         // Row data is read again at click time, using the position captured at
                         // bind.
-                        intent.putExtra("id", name.getJSONObject(position).getString("id"))
-                        intent.putExtra("image", name.getJSONObject(position).getString("link"))
-                        context1.startActivity(intent)
+                        intent.putExtra("id", items.getJSONObject(position).getString("id"))
+                        intent.putExtra("image", items.getJSONObject(position).getString("link"))
+                        context.startActivity(intent)
                         // Counted only after startActivity returns, so a failed launch is not
                         // counted.
                         clickCount++
                         if (clickCount % 1 == 0) {
-                            ads.show()
-                            val adRequest = com.google.android.gms.ads.AdRequest.Builder().addTestDevice(context1.getString(R.string.intersetial)).build()
-                            ads.loadAd(adRequest)
+                            interstitialAd.show()
+                            val adRequest = AdRequest.Builder().addTestDevice(context.getString(R.string.intersetial)).build()
+                            interstitialAd.loadAd(adRequest)
                         }
                     } catch (ex: Exception) {
                         showMessage("Sorry Problem On Server, Try Again After One Minute")
@@ -87,7 +88,7 @@ class ImageListAdapter(val name: JSONArray, val ads: InterstitialAd): RecyclerVi
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ImageViewHolder {
         val view = LayoutInflater.from(parent!!.context).inflate(R.layout.picslist, parent, false)
-        context1 = parent.context
+        context = parent.context
         return ImageViewHolder(view)
     }
 

@@ -11,23 +11,25 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.github.johnpersano.supertoasts.library.SuperActivityToast
 import com.github.johnpersano.supertoasts.library.utils.PaletteUtils
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 
 import org.json.JSONArray
 
-class ImageUrlAdapter(val name: JSONArray, val ads: InterstitialAd): RecyclerView.Adapter<ImageUrlAdapter.ImageViewHolder>() {
+class ImageUrlAdapter(val items: JSONArray, val interstitialAd: InterstitialAd): RecyclerView.Adapter<ImageUrlAdapter.ImageViewHolder>() {
     /**
      * Set in onCreateViewHolder. Calling showMessage or binding before any holder exists fails on
      * the uninitialized property.
      */
-    lateinit var context1: Context
+    lateinit var context: Context
     override fun getItemCount(): Int {
-        return name.length()
+        return items.length()
     }
 
     // Shows an error message to the user
     fun showMessage(str: String) {
-        SuperActivityToast.create(context1).setText(str)
+        SuperActivityToast.create(context).setText(str)
                 .setDuration(2750)
                 .setFrame(2)
                 .setColor(PaletteUtils.getSolidColor("F44336"))
@@ -42,34 +44,33 @@ class ImageUrlAdapter(val name: JSONArray, val ads: InterstitialAd): RecyclerVie
     override fun onBindViewHolder(holder: ImageViewHolder?, position: Int) {
         try {
             // Requests a new interstitial ad from the listener callback
-            ads.setAdListener(object : com.google.android.gms.ads.AdListener() {
+            interstitialAd.setAdListener(object : AdListener() {
                 override fun onAdClosed() {
-                    val adRequest = com.google.android.gms.ads.AdRequest.Builder().addTestDevice(context1.getString(R.string.intersetial)).build()
-                    ads.loadAd(adRequest)
+                    val adRequest = AdRequest.Builder().addTestDevice(context.getString(R.string.intersetial)).build()
+                    interstitialAd.loadAd(adRequest)
                 }
             })
             // Read once at bind. The click handler uses this captured value rather than reading
             // the array again. A missing "image" key throws, and the outer catch shows the
             // message.
-            val image = name.getJSONObject(position).getString("image")
-            val requestCreator = Glide.with(context1).load(image)
-            requestCreator.into(holder!!.imageView)
+            val image = items.getJSONObject(position).getString("image")
+            Glide.with(context).load(image).into(holder!!.imageView)
             holder.imageView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     try {
-                        val intent = Intent(context1, ImgeShareSave::class.java)
+                        val intent = Intent(context, ImgeShareSave::class.java)
                         // Every ".png" is removed, not just a trailing one: "abc.png" gives "abc",
                         // "a.png.png" gives "a".
                         intent.putExtra("id", image.replace(".png", ""))
                         intent.putExtra("image", image)
-                        context1.startActivity(intent)
+                        context.startActivity(intent)
                         // Counted only after startActivity returns, so a failed launch leaves the
                         // count unchanged.
                         clickCount++
                         if (clickCount % 1 == 0) {
-                            ads.show()
-                            val adRequest = com.google.android.gms.ads.AdRequest.Builder().addTestDevice(context1.getString(R.string.intersetial)).build()
-                            ads.loadAd(adRequest)
+                            interstitialAd.show()
+                            val adRequest = AdRequest.Builder().addTestDevice(context.getString(R.string.intersetial)).build()
+                            interstitialAd.loadAd(adRequest)
                         }
                     } catch (ex: Exception) {
                         showMessage("Sorry Problem On Server, Try Again After One Minute")
@@ -83,7 +84,7 @@ class ImageUrlAdapter(val name: JSONArray, val ads: InterstitialAd): RecyclerVie
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ImageViewHolder {
         val view = LayoutInflater.from(parent!!.context).inflate(R.layout.picslist, parent, false)
-        context1 = parent.context
+        context = parent.context
         return ImageViewHolder(view)
     }
 

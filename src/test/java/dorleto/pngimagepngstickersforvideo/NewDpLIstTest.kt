@@ -50,7 +50,7 @@ class NewDpLIstTest {
             assertEquals(View.VISIBLE, loader.visibility)
             assertEquals(3, list.shown())
             assertEquals(View.GONE, loader.visibility)
-            assertEquals("http://127.0.0.1:8765/img/r2.png", (list.grid().adapter as ImageUrlAdapter).name.getJSONObject(0).getString("image"))
+            assertEquals("http://127.0.0.1:8765/img/r2.png", (list.grid().adapter as ImageUrlAdapter).items.getJSONObject(0).getString("image"))
         }
     }
 
