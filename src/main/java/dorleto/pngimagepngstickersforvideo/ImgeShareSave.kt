@@ -64,18 +64,18 @@ class ImgeShareSave : AppCompatActivity() {
         try {
             while (polling) {
 
-                val q = DownloadManager.Query()
-                q.setFilterById(downloadId)
+                val query = DownloadManager.Query()
+                query.setFilterById(downloadId)
                 // All statuses are OR-ed together so rows in any state come back from the query.
-                q.setFilterByStatus(DownloadManager.STATUS_FAILED or DownloadManager.STATUS_PAUSED or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING or DownloadManager.STATUS_SUCCESSFUL)
-                val c = manager.query(q)
-                if (c.moveToFirst()) {
-                    val bytes_downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
-                    val bytes_total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
+                query.setFilterByStatus(DownloadManager.STATUS_FAILED or DownloadManager.STATUS_PAUSED or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING or DownloadManager.STATUS_SUCCESSFUL)
+                val cursor = manager.query(query)
+                if (cursor.moveToFirst()) {
+                    val bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
+                    val bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                     // Whole percent, for example 512 of 2048 bytes gives 25.
                     val dl_progress = bytes_downloaded * 100 / bytes_total
 
-                    val status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                    val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         // This runs on a worker thread, so view changes are posted to the UI
                         // thread.
@@ -85,7 +85,7 @@ class ImgeShareSave : AppCompatActivity() {
                         }
                         // COLUMN_LOCAL_URI holds a URI string beginning with "file", which the
                         // share code checks for.
-                        filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
+                        filePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
                         downloadState = 1
 
                         polling = false
@@ -98,7 +98,7 @@ class ImgeShareSave : AppCompatActivity() {
                         polling = false
                     }
                 }
-                c.close()
+                cursor.close()
 
 
             }
@@ -157,25 +157,24 @@ class ImgeShareSave : AppCompatActivity() {
         imageUrl = intent.getStringExtra("image")
         imageId = intent.getStringExtra("id")
 
-        val picasso = Picasso.with(this)
-        picasso.load(imageUrl).into(post_image_view)
+        Picasso.with(this).load(imageUrl).into(post_image_view)
 
         val storage = StickerStorage()
-        val personInfo = storage.stickerJson
+        val stickerJson = storage.stickerJson
 
-        val all = storage.pngFiles
-        val size = personInfo.length()
+        val pngFiles = storage.pngFiles
+        val size = stickerJson.length()
         // Index i must refer to the same sticker in both stickerJson and pngFiles, because the
         // file path is taken by position.
         for (i in 0..size - 1) {
-            val objectInArray = personInfo.get(i) as JSONObject
+            val sticker = stickerJson.get(i) as JSONObject
 
-            val Id = objectInArray.get("Id")
+            val storedId = sticker.get("Id")
             // The Any value equals imageId only when the stored "Id" is a String with the same
             // text.
-            if (Id == imageId) {
+            if (storedId == imageId) {
                 downloadState = 1
-                filePath = all[i].path
+                filePath = pngFiles[i].path
                 ImageDownload.setImageResource(R.drawable.downloaded)
             }
         }

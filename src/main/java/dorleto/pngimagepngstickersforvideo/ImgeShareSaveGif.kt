@@ -17,11 +17,11 @@ import org.json.JSONObject
 import java.io.File
 
 class ImgeShareSaveGif : AppCompatActivity() {
-    lateinit var url: String
-    lateinit var idmain: String
-    lateinit var filenameuri: String
+    lateinit var imageUrl: String
+    lateinit var imageId: String
+    lateinit var filePath: String
     /**
-     * 0 until the sticker is known to be on disk; 1 once filenameuri points at the file, either
+     * 0 until the sticker is known to be on disk; 1 once filePath points at the file, either
      * matched in onCreate or set by a finished download.
      */
     var downloadState = 0
@@ -34,11 +34,11 @@ class ImgeShareSaveGif : AppCompatActivity() {
 
     /**
      * Blocks the calling thread until the download succeeds or fails, so callers run it on a
-     * worker Thread. It returns true only when the download succeeded and filenameuri is set.
+     * worker Thread. It returns true only when the download succeeded and filePath is set.
      */
-    private fun enqueueDownload(u: String, fileName: String): Boolean {
-        val url = Uri.parse(u)
-        val request = DownloadManager.Request(url)
+    private fun enqueueDownload(url: String, fileName: String): Boolean {
+        val uri = Uri.parse(url)
+        val request = DownloadManager.Request(uri)
         request.setTitle("PNG Stickers") // Title for notification.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED) // Visibility of the download Notification
         request.setVisibleInDownloadsUi(true) // Show the download in the system Downloads app
@@ -50,14 +50,14 @@ class ImgeShareSaveGif : AppCompatActivity() {
         // storage root.
         request.setDestinationInExternalPublicDir("PNG Stickers", fileName)
         val manager = application.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        val downloadid = manager.enqueue(request)
+        val downloadId = manager.enqueue(request)
         downloading = true
         try {
             // Poll the download until it succeeds or fails
             while (true) {
                 if (downloading) {
                     val query = DownloadManager.Query()
-                    query.setFilterById(downloadid)
+                    query.setFilterById(downloadId)
                     // The filter lists every status so the row for this ID is found whatever state
                     // it is in.
                     query.setFilterByStatus(DownloadManager.STATUS_PAUSED or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING or DownloadManager
@@ -82,9 +82,9 @@ class ImgeShareSaveGif : AppCompatActivity() {
                             })
 
 
-                            // filenameuri is set before downloadState becomes 1, so the share path
+                            // filePath is set before downloadState becomes 1, so the share path
                             // can read it as soon as this method returns.
-                            filenameuri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
+                            filePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
                             downloadState = 1
 
                             downloading = false
@@ -122,7 +122,7 @@ class ImgeShareSaveGif : AppCompatActivity() {
         // The ID is stored whether the polling ended in success, failure or an exception.
         val prefManager = PreferenceManager.getDefaultSharedPreferences(application)
         val editor = prefManager.edit()
-        editor.putLong("Download_ID", downloadid)
+        editor.putLong("Download_ID", downloadId)
         editor.apply()
         return downloadState == 1
     }
@@ -151,10 +151,10 @@ class ImgeShareSaveGif : AppCompatActivity() {
 
         adView.loadAd(adRequest)
         // "image" is the download source and "id" names the saved file as id + ".gif".
-        url = intent.getStringExtra("image")
-        idmain = intent.getStringExtra("id")
+        imageUrl = intent.getStringExtra("image")
+        imageId = intent.getStringExtra("id")
         Glide.with(this)
-                .load(url)
+                .load(imageUrl)
 
                 .asGif()
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
@@ -162,15 +162,15 @@ class ImgeShareSaveGif : AppCompatActivity() {
                 .into(post_image_view)
 
 
-        val obj = StickerStorage()
-        val s = obj.getStickerJson()
-        val files = obj.getPngFiles()
-        for (j in 0..s.length() - 1) {
+        val storage = StickerStorage()
+        val stickerJson = storage.getStickerJson()
+        val files = storage.getPngFiles()
+        for (j in 0..stickerJson.length() - 1) {
             // This assumes entry j of the sticker JSON and file j of getPngFiles() describe the
             // same sticker, so both lists must keep the same order.
-            if ((s.get(j) as JSONObject).get("Id") == idmain) {
+            if ((stickerJson.get(j) as JSONObject).get("Id") == imageId) {
                 downloadState = 1
-                filenameuri = files.get(j).path
+                filePath = files.get(j).path
                 ImageDownload.setImageResource(R.drawable.downloaded)
             }
 
@@ -181,7 +181,7 @@ class ImgeShareSaveGif : AppCompatActivity() {
 
                 Thread(Runnable {
 
-                    enqueueDownload(url, idmain + ".gif")
+                    enqueueDownload(imageUrl, imageId + ".gif")
 
                 }).start()
 
@@ -199,18 +199,18 @@ class ImgeShareSaveGif : AppCompatActivity() {
 
                 Thread(Runnable {
                     // The share sheet opens only after the polling loop has ended.
-                    if (enqueueDownload(url, idmain + ".gif")) {
+                    if (enqueueDownload(imageUrl, imageId + ".gif")) {
                         val share = Intent(Intent.ACTION_SEND)
                         share.type = "image/*"
 
                         // A URI from the download record starts with "file" and is parsed as it
                         // is. A plain path from the stored file list is wrapped with Uri.fromFile.
                         // The string needs at least 4 characters.
-                        if (filenameuri.substring(0, 4) == "file") {
-                            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(filenameuri))
+                        if (filePath.substring(0, 4) == "file") {
+                            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath))
 
                         } else {
-                            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(filenameuri)))
+                            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(filePath)))
 
 
                         }
@@ -229,11 +229,11 @@ class ImgeShareSaveGif : AppCompatActivity() {
                 val share = Intent(Intent.ACTION_SEND)
                 share.type = "image/*"
 
-                if (filenameuri.substring(0, 4) == "file") {
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(filenameuri))
+                if (filePath.substring(0, 4) == "file") {
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath))
 
                 } else {
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(filenameuri)))
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(filePath)))
 
 
                 }
