@@ -49,7 +49,7 @@ class NewDpLIst : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_dp_list)
-        val value = intent.getStringExtra("keyName")
+        val sheetId = intent.getStringExtra("keyName")
         interstitialAd = InterstitialAd(this)
         val adRequest = AdRequest.Builder().build()
         val adUnitID = getString(R.string.intersetial)
@@ -62,7 +62,7 @@ class NewDpLIst : AppCompatActivity() {
         // GridLayoutManager extends LinearLayoutManager, so the cast in the scroll listener holds.
         recyclerView.layoutManager = GridLayoutManager(this, 2)
 
-        loadData(getString(R.string.sheet_script) + "?id=" + value + "&sheet=Sheet1")
+        loadData(getString(R.string.sheet_script) + "?id=" + sheetId + "&sheet=Sheet1")
         recyclerView.addOnScrollListener(object: RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -77,8 +77,8 @@ class NewDpLIst : AppCompatActivity() {
                         // With 40 rows and itemOffset 10, rows 10..21 are appended and itemOffset
                         // becomes 22.
                         if ((mainJsonArray.length() >= (itemOffset + 12))) {
-                            for (it in itemOffset..(itemOffset + 12 - 1)) {
-                                postArray.put(mainJsonArray.getJSONObject(it))
+                            for (i in itemOffset..(itemOffset + 12 - 1)) {
+                                postArray.put(mainJsonArray.getJSONObject(i))
                             }
                             itemOffset += 12
                             recyclerView.adapter.notifyDataSetChanged()
@@ -102,9 +102,9 @@ class NewDpLIst : AppCompatActivity() {
         })
     }
 
-    fun loadData(mainview:String) {
+    fun loadData(url: String) {
         httpClient =  OkHttpClient.Builder().build();
-        val request = Request.Builder().url(mainview).build()
+        val request = Request.Builder().url(url).build()
         httpClient!!.newCall(request).enqueue(object : Callback {
             // Parsing runs in this callback; every view change is posted through runOnUiThread.
             override fun onResponse(call: Call, response: Response) {
@@ -126,13 +126,13 @@ class NewDpLIst : AppCompatActivity() {
                     // An empty sheet gives an empty range and an empty grid.
                     if (mainJsonArray.length() > 10) {
 
-                        for (it in index..9) {
-                            postArray.put(mainJsonArray.getJSONObject(it))
+                        for (i in index..9) {
+                            postArray.put(mainJsonArray.getJSONObject(i))
                         }
                         index = 10
                     }else {
-                        for (it in index..(mainJsonArray.length() - 1)) {
-                            postArray.put(mainJsonArray.getJSONObject(it))
+                        for (i in index..(mainJsonArray.length() - 1)) {
+                            postArray.put(mainJsonArray.getJSONObject(i))
                         }
                         loadMore = false
                         index = mainJsonArray.length()
